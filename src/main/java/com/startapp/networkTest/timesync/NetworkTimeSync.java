@@ -74,10 +74,13 @@ public class NetworkTimeSync {
                     long ntpTimeOffset = ntpClient.getNtpTime();
                     // Results outside this fixed range are ignored, so ntpSynced stays as it was.
                     if (ntpTimeOffset > 1458564533202L && ntpTimeOffset < 3468524400000L) {
-                        syncElapsedTime = SystemClock.elapsedRealtime();
-                        ntpTimeMillis = ntpTimeOffset;
+                        // Each pair is written and read under the class lock.
+                        synchronized (NetworkTimeSync.class) {
+                            syncElapsedTime = SystemClock.elapsedRealtime();
+                            ntpTimeMillis = ntpTimeOffset;
 
-                        ntpSynced = true;
+                            ntpSynced = true;
+                        }
                     }
                 } else {
                     lastAttemptTime = SystemClock.elapsedRealtime();
@@ -94,7 +97,7 @@ public class NetworkTimeSync {
         }
     }
 
-    public static TimeInfo getTimeInfo() {
+    public static synchronized TimeInfo getTimeInfo() {
         NetworkTimeSync s = SdkComponents.getTimeSync();
 
         long tstamp = 0;
@@ -152,7 +155,7 @@ public class NetworkTimeSync {
     /**
      * Same source choice and staleness rules as getTimeInfo, without building a TimeInfo.
      */
-    public static long getCurrentTimeMillis() {
+    public static synchronized long getCurrentTimeMillis() {
         NetworkTimeSync s = SdkComponents.getTimeSync();
         if (s.gpsSynced && s.gpsFixElapsed > s.syncElapsedTime) {
             if (SystemClock.elapsedRealtime() - s.syncElapsedTime > 28800000L) {
@@ -174,8 +177,10 @@ public class NetworkTimeSync {
 
         // The fix time is paired with elapsedRealtime at the moment of this call. Any delay
         // between the fix and this call is counted as zero.
-        this.gpsTimeMillis = gpsLocation.getTime();
-        this.gpsFixElapsed = SystemClock.elapsedRealtime();
-        gpsSynced = true;
+        synchronized (NetworkTimeSync.class) {
+            this.gpsTimeMillis = gpsLocation.getTime();
+            this.gpsFixElapsed = SystemClock.elapsedRealtime();
+            gpsSynced = true;
+        }
     }
 }
