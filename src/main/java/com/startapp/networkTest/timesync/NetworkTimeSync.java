@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.iab.omid.library.startapp.b_2;
+import com.iab.omid.library.startapp.DateFormatter;
 import com.startapp.networkTest.SdkComponents;
 import com.startapp.networkTest.data.TimeInfo;
 import com.startapp.networkTest.enums.TimeSources;
@@ -133,20 +133,20 @@ public class NetworkTimeSync {
             time.TimeSource = TimeSources.Device;
         }
 
-        time.TimestampTableau = b_2.a(tstamp);
-        time.TimestampDateTime = b_2.b(tstamp);
+        time.TimestampTableau = DateFormatter.toTableau(tstamp);
+        time.TimestampDateTime = DateFormatter.toDateTime(tstamp);
         // Offset in hours, e.g. 7200000 ms gives 7200000 / 1000 / 60 / 60 = 2.0. Half-hour zones
         // give fractions such as 5.5.
         time.TimestampOffset = TimeZone.getDefault().getOffset(tstamp) / 1000f / 60f / 60f;
         time.TimestampMillis = tstamp;
-        DateParts x = b_2.c(tstamp);
-        time.year = x.year;
-        time.month = x.month;
-        time.day = x.day;
-        time.hour = x.hour;
-        time.minute = x.minute;
-        time.second = x.second;
-        time.millisecond = x.millisecond;
+        DateParts parts = DateFormatter.toDateParts(tstamp);
+        time.year = parts.year;
+        time.month = parts.month;
+        time.day = parts.day;
+        time.hour = parts.hour;
+        time.minute = parts.minute;
+        time.second = parts.second;
+        time.millisecond = parts.millisecond;
 
         return time;
     }

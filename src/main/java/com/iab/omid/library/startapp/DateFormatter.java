@@ -10,19 +10,19 @@ import java.util.Locale;
 /**
  * Formats a timestamp in the default time zone.
  */
-public final class b_2 {
+public final class DateFormatter {
 
     /** The local date-time in the form Tableau reads, e.g. "2026-12-12 18:58:46". */
-    public static String a(long millis) {
+    public static String toTableau(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 
     /** The local date-time in ISO 8601 with its offset, e.g. "2026-12-12T18:58:46.123+05:30". */
-    public static String b(long millis) {
+    public static String toDateTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).format(new Date(millis));
     }
 
-    public static DateParts c(long millis) {
+    public static DateParts toDateParts(long millis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
         DateParts parts = new DateParts();
