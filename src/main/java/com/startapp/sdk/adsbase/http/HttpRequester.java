@@ -36,32 +36,32 @@ public class HttpRequester {
     @NonNull
     protected final Context context;
     @NonNull
-    private final DeviceIdentity metrics;
+    private final DeviceIdentity deviceIdentity;
     @NonNull
-    private final LocaleInfoProvider headers;
+    private final LocaleInfoProvider localeInfoProvider;
     @NonNull
-    private final NetworkMetrics preferences;
+    private final NetworkMetrics networkMetrics;
     @NonNull
     private Provider<HttpRequestConfig> configProvider;
 
 
     public HttpRequester(@NonNull Context context,
-                         @NonNull DeviceIdentity metrics,
-                         @NonNull LocaleInfoProvider headers,
-                         @NonNull NetworkMetrics preferences,
+                         @NonNull DeviceIdentity deviceIdentity,
+                         @NonNull LocaleInfoProvider localeInfoProvider,
+                         @NonNull NetworkMetrics networkMetrics,
                          @NonNull Provider<HttpRequestConfig> configProvider) {
         this.context = context;
-        this.metrics = metrics;
-        this.headers = headers;
-        this.preferences = preferences;
+        this.deviceIdentity = deviceIdentity;
+        this.localeInfoProvider = localeInfoProvider;
+        this.networkMetrics = networkMetrics;
         this.configProvider = configProvider;
     }
 
     @NonNull
     private HttpRequestConfig getConfig() {
-        HttpRequestConfig httpRequestTaskConfig = configProvider.get();
-        if(httpRequestTaskConfig != null) {
-            return httpRequestTaskConfig;
+        HttpRequestConfig config = configProvider.get();
+        if(config != null) {
+            return config;
         }
         // A null config from the provider falls back to DEFAULT, so callers never see null.
         return HttpRequestConfig.DEFAULT;
@@ -121,7 +121,7 @@ public class HttpRequester {
      * @return response (or null in case of error)
      */
     @Nullable
-    private HttpUtils.Response doGet(@NonNull String url, @Nullable RequestBody body, @Nullable ResultListener<String> errorListener, int retryCount, long backoffMilis) {
+    private HttpUtils.Response doGet(@NonNull String url, @Nullable RequestBody body, @Nullable ResultListener<String> errorListener, int retryCount, long backoffMillis) {
         String urlToCall = url;
         // Add headers
         Map<String, String> headers = buildHeaders();
@@ -152,13 +152,13 @@ public class HttpRequester {
             }
 
             // Execute
-            RequestRecord params = preferences.startRequest();
+            RequestRecord record = networkMetrics.startRequest();
             try {
                 HttpUtils.Response res = HttpUtils.get(urlToCall, headers, PreferencesHelper.getString(context, "User-Agent", "-1"), getConfig().isGzipEnabled());
-                params.finish("GET", urlToCall, null);
+                record.finish("GET", urlToCall, null);
                 return res;
             } catch (SDKException e) {
-                params.finish("GET", urlToCall, e);
+                record.finish("GET", urlToCall, e);
 
                 // Check if to re-try
                 boolean retry = true;
@@ -169,9 +169,9 @@ public class HttpRequester {
                     retry = codes == null || !codes.contains(e.getStatusCode());
                 }
                 if (e.isRetryable() && retry && i < retryCount) {
-                    if (backoffMilis > 0) {
+                    if (backoffMillis > 0) {
                         try {
-                            Thread.sleep(backoffMilis);
+                            Thread.sleep(backoffMillis);
                         } catch (InterruptedException e1) {
                             new InfoEvent(e1).report(context);
                             // An interrupted sleep ends the request without calling errorListener.
@@ -191,7 +191,7 @@ public class HttpRequester {
      *
      */
     @Nullable
-    private String doPost(@NonNull String url, @Nullable RequestBody body, @Nullable ResultListener<String> errorListener, int retryCount, long backoffMilis) {
+    private String doPost(@NonNull String url, @Nullable RequestBody body, @Nullable ResultListener<String> errorListener, int retryCount, long backoffMillis) {
         // Request Parameters
         byte[] requestBody = null;
         JsonPayload jsonRequestBody;
@@ -222,10 +222,10 @@ public class HttpRequester {
         Map<String, String> headers = buildHeaders();
 
         for (int i = 1; ; ++i) {
-            RequestRecord params = preferences.startRequest();
+            RequestRecord record = networkMetrics.startRequest();
             try {
                 String response = HttpUtils.post(url, requestBody, headers, PreferencesHelper.getString(context, "User-Agent", "-1"), gzipInput);
-                params.finish("POST", url, null);
+                record.finish("POST", url, null);
                 // A null response becomes "", so null from this method only ever means failure.
                 if (response != null) {
                     return response;
@@ -233,12 +233,12 @@ public class HttpRequester {
                     return "";
                 }
             } catch (SDKException e) {
-                params.finish("POST", url, e);
+                record.finish("POST", url, e);
                 // Unlike GET, POST does not consult getNoRetryStatusCodes().
                 if (e.isRetryable() && i < retryCount) {
-                    if (backoffMilis > 0) {
+                    if (backoffMillis > 0) {
                         try {
-                            Thread.sleep(backoffMilis);
+                            Thread.sleep(backoffMillis);
                         } catch (InterruptedException e1) {
                             new InfoEvent(e1).report(context);
                             return null;
@@ -271,7 +271,7 @@ public class HttpRequester {
         if(!getConfig().isDeviceIdDisabled()) {
             String uuid = null;
             try {
-                uuid = metrics.getIdInfo().getId();
+                uuid = deviceIdentity.getIdInfo().getId();
                 uuid = URLEncoder.encode(uuid, "UTF-8");
             } catch (Throwable e) {
                 new InfoEvent(e).report(context);
@@ -280,7 +280,7 @@ public class HttpRequester {
             // If only the encoding throws, the raw id is kept.
             headers.put("device-id", uuid);
         }
-        headers.put("Accept-Language", this.headers.getLocaleInfo().getAcceptLanguage());
+        headers.put("Accept-Language", localeInfoProvider.getLocaleInfo().getAcceptLanguage());
         return headers;
     }
 
