@@ -71,13 +71,13 @@ public class NetworkTimeSync {
             try {
                 if (ntpClient.requestTime("0.de.pool.ntp.org")) {
 
-                    long ntpTimeOffset = ntpClient.getNtpTime();
+                    long ntpTime = ntpClient.getNtpTime();
                     // Results outside this fixed range are ignored, so ntpSynced stays as it was.
-                    if (ntpTimeOffset > 1458564533202L && ntpTimeOffset < 3468524400000L) {
+                    if (ntpTime > 1458564533202L && ntpTime < 3468524400000L) {
                         // Each pair is written and read under the class lock.
                         synchronized (NetworkTimeSync.class) {
                             syncElapsedTime = SystemClock.elapsedRealtime();
-                            ntpTimeMillis = ntpTimeOffset;
+                            ntpTimeMillis = ntpTime;
 
                             ntpSynced = true;
                         }
