@@ -40,7 +40,7 @@ public class NetworkTimeSync {
     private void startSync() {
         // AsyncTask.executeOnExecutor exists only from API 11, so older devices use the default
         // execute().
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new NtpSyncTask().execute();
         } else {
             new NtpSyncTask().executeOnExecutor(ThreadManager.getInstance().getExecutor());
